@@ -202,10 +202,16 @@ public final class CatalogoParser {
         sb = new StringBuffer();
         while (e.find()) {
             String n = e.group(1);
-            int cp = n.startsWith("x")
-                    ? Integer.parseInt(n.substring(1), 16)
-                    : Integer.parseInt(n);
-            // Code points above 0xFFFF do not fit one char, so those entities stay as written.
+            int cp;
+            try {
+                cp = n.startsWith("x")
+                        ? Integer.parseInt(n.substring(1), 16)
+                        : Integer.parseInt(n);
+            } catch (NumberFormatException foraDoInt) {
+                cp = -1;
+            }
+            // Code points above 0xFFFF, or beyond int, do not fit one char, so those entities
+            // stay as written.
             String substituto = (cp >= 0 && cp <= 0xFFFF)
                     ? String.valueOf((char) cp) : e.group(0);
             e.appendReplacement(sb, Matcher.quoteReplacement(substituto));

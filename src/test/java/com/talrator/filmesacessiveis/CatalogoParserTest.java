@@ -26,6 +26,8 @@ public class CatalogoParserTest {
         // &amp;quot; needs two passes: first to &quot;, then to a quote.
         String entidades = CATALOGO.replace("\"", "&amp;quot;");
         assertEquals(CATALOGO, CatalogoParser.extrairCatalogo("<div data-c=\"" + entidades + "\"></div>"));
+        // An entity beyond int stays as written and the catalogue is still found.
+        assertEquals(CATALOGO, CatalogoParser.extrairCatalogo("<p>&#99999999999;</p> " + CATALOGO));
     }
 
     @Test
