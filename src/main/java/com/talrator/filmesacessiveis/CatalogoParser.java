@@ -118,21 +118,21 @@ public final class CatalogoParser {
      */
     static String objetoBalanceado(String texto, int inicio) {
         int chaves = 0;
-        boolean textoStr = false;
+        boolean dentroDeString = false;
         boolean escape = false;
         for (int i = inicio; i < texto.length(); i++) {
             char c = texto.charAt(i);
-            if (textoStr) {
+            if (dentroDeString) {
                 if (escape) {
                     escape = false;
                 } else if (c == '\\') {
                     escape = true;
                 } else if (c == '"') {
-                    textoStr = false;
+                    dentroDeString = false;
                 }
                 continue;
             }
-            if (c == '"') textoStr = true;
+            if (c == '"') dentroDeString = true;
             else if (c == '{') chaves++;
             else if (c == '}') {
                 chaves--;
@@ -154,9 +154,9 @@ public final class CatalogoParser {
         if (json.contains("${")) return false;
         int campo = json.indexOf("\"filmes\"");
         if (campo < 0) return false;
-        int dois = json.indexOf(':', campo);
-        if (dois < 0) return false;
-        int idx = dois + 1;
+        int doisPontos = json.indexOf(':', campo);
+        if (doisPontos < 0) return false;
+        int idx = doisPontos + 1;
         while (idx < json.length() && Character.isWhitespace(json.charAt(idx))) idx++;
         return idx < json.length() && json.charAt(idx) == '['
                 && json.contains("\"id\"")
@@ -168,18 +168,18 @@ public final class CatalogoParser {
         // Depth counts braces and brackets outside strings, so depth 1 is directly inside the
         // outer object; {"filmes":[]} is true, while {"x":{"filmes":[]}} is false because the
         // token is seen at depth 2.
-        boolean textoStr = false;
+        boolean dentroDeString = false;
         boolean escape = false;
         int profundidade = 0;
         for (int i = 0; i < json.length(); i++) {
             char c = json.charAt(i);
-            if (textoStr) {
+            if (dentroDeString) {
                 if (escape) escape = false;
                 else if (c == '\\') escape = true;
-                else if (c == '"') textoStr = false;
+                else if (c == '"') dentroDeString = false;
             } else if (c == '"') {
                 if (profundidade == 1 && json.startsWith("\"filmes\"", i)) return true;
-                textoStr = true;
+                dentroDeString = true;
             } else if (c == '{' || c == '[') {
                 profundidade++;
             } else if (c == '}' || c == ']') {
